@@ -19,7 +19,7 @@ class PitchSelectionListener(
         // same array shown by the spinner.
         val selectedPitch = pitchValues[position].toFloat()
         // 更新ViewModel中的值
-        fragment.playerViewModel.pitch = selectedPitch
+        fragment.playerViewModel.setPitch(selectedPitch)
         
         // 保存到SettingsManager
         fragment.settingsManager.pitch = selectedPitch

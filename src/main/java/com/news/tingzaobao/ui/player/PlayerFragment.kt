@@ -51,16 +51,16 @@ import kotlinx.coroutines.withContext
 class PlayerFragment : Fragment() {
 
     private var _binding: FragmentPlayerBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     // ViewModel
-    private lateinit var playerViewModel: PlayerViewModel
+    internal lateinit var playerViewModel: PlayerViewModel
 
     // 共享的TTS管理器
-    private lateinit var ttsManager: TtsManager
+    internal lateinit var ttsManager: TtsManager
     private lateinit var audioCacheDir: File
 
-    private lateinit var settingsManager: SettingsManager
+    internal lateinit var settingsManager: SettingsManager
 
     // 状态变量
     private var currentPosition = 0
@@ -172,7 +172,7 @@ class PlayerFragment : Fragment() {
         }
 
         // 设置自动连播状态
-        ttsManager.setAutoPlayEnabled(settingsManager.getAutoPlayNextEnabled())
+        ttsManager.setAutoPlayEnabled(settingsManager.autoPlayNextEnabled)
         Log.d(TAG, "onViewCreated: TTS auto-play enabled: ${ttsManager.isAutoPlayEnabled()}")
 
         // 设置TTS监听器
@@ -663,7 +663,7 @@ class PlayerFragment : Fragment() {
         speechRateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         speechRateSpinner.adapter = speechRateAdapter
 
-        val currentSpeechRate = playerViewModel.speechRate.value ?: settingsManager.getSpeechRate()
+        val currentSpeechRate = playerViewModel.speechRate.value ?: settingsManager.speechRate
         val speechRateValues = resources.getStringArray(R.array.speech_rate_values)
         // The rate is matched by exact float equality; a saved value not in the array falls back
         // to the first option.
@@ -680,7 +680,7 @@ class PlayerFragment : Fragment() {
         pitchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         pitchSpinner.adapter = pitchAdapter
 
-        val currentPitch = playerViewModel.pitch.value ?: settingsManager.getPitch()
+        val currentPitch = playerViewModel.pitch.value ?: settingsManager.pitch
         val pitchValues = resources.getStringArray(R.array.pitch_values)
         val pitchIndex = pitchValues.indexOfFirst {
             it.toFloat() == currentPitch
@@ -747,14 +747,14 @@ class PlayerFragment : Fragment() {
     private fun applySettings() {
         val autoPlayNext = playerViewModel.autoPlayNextEnabled.value ?: true
         val screenControl = playerViewModel.screenOn.value ?: true
-        val speechRate = playerViewModel.speechRate.value ?: settingsManager.getSpeechRate()
-        val pitch = playerViewModel.pitch.value ?: settingsManager.getPitch()
+        val speechRate = playerViewModel.speechRate.value ?: settingsManager.speechRate
+        val pitch = playerViewModel.pitch.value ?: settingsManager.pitch
 
-        settingsManager.setAutoPlayNextEnabled(autoPlayNext)
-        settingsManager.setAutoScreenTimeoutEnabled(!screenControl)
-        settingsManager.setScreenOn(screenControl)
-        settingsManager.setSpeechRate(speechRate)
-        settingsManager.setPitch(pitch)
+        settingsManager.autoPlayNextEnabled = autoPlayNext
+        settingsManager.autoScreenTimeoutEnabled = !screenControl
+        settingsManager.screenOn = screenControl
+        settingsManager.speechRate = speechRate
+        settingsManager.pitch = pitch
 
         // Both of the first two branches keep the screen on, so only screenControl decides the
         // result, whatever isPlaying is.
@@ -1116,7 +1116,7 @@ class PlayerFragment : Fragment() {
         // foreground and true only when the back button set it after resume.
         isNavigatingInApp = true
 
-        ttsManager.setApplicationForegroundState(true, activityResumed = true)
+        ttsManager.setApplicationForegroundState(true, isNavigating = true)
     }
 
     override fun onPause() {
@@ -1135,7 +1135,7 @@ class PlayerFragment : Fragment() {
 
         isNavigatingInApp = false
 
-        ttsManager.setApplicationForegroundState(false, activityResumed = true)
+        ttsManager.setApplicationForegroundState(false, isNavigating = true)
     }
 
     override fun onStop() {
@@ -1151,7 +1151,7 @@ class PlayerFragment : Fragment() {
         }
 
         if (!isNavigatingInApp) {
-            ttsManager.setApplicationForegroundState(false, activityResumed = false)
+            ttsManager.setApplicationForegroundState(false, isNavigating = false)
             Log.d(TAG, "onStop: Setting application to background state")
         }
     }
@@ -1215,10 +1215,10 @@ class PlayerFragment : Fragment() {
 
     // loadSettingsFromPreferences方法，确保加载设置后立即应用
     private fun loadSettingsFromPreferences() {
-        val autoPlayNext = settingsManager.getAutoPlayNextEnabled()
-        val screenControl = settingsManager.getScreenOn()  // 注意：这里是getScreenOn()
-        val speechRate = settingsManager.getSpeechRate()
-        val pitch = settingsManager.getPitch()
+        val autoPlayNext = settingsManager.autoPlayNextEnabled
+        val screenControl = settingsManager.screenOn
+        val speechRate = settingsManager.speechRate
+        val pitch = settingsManager.pitch
 
         playerViewModel.setAutoPlayNextEnabled(autoPlayNext)
         playerViewModel.setScreenOn(screenControl)

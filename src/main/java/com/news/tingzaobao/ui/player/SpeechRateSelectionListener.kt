@@ -19,7 +19,7 @@ class SpeechRateSelectionListener(
         // same array shown by the spinner.
         val selectedRate = speechRateValues[position].toFloat()
         // 更新ViewModel中的值
-        fragment.playerViewModel.speechRate = selectedRate
+        fragment.playerViewModel.setSpeechRate(selectedRate)
         
         // 保存到SettingsManager
         fragment.settingsManager.speechRate = selectedRate

@@ -120,8 +120,8 @@ class TtsManager private constructor(private val context: Context) : TextToSpeec
             
             // 从设置管理器获取语速和音调设置
             val settingsManager = SettingsManager.getInstance(context)
-            val speechRate = settingsManager.getSpeechRate()
-            val pitch = settingsManager.getPitch()
+            val speechRate = settingsManager.speechRate
+            val pitch = settingsManager.pitch
             
             // 设置语音合成参数
             textToSpeech?.setSpeechRate(speechRate)
