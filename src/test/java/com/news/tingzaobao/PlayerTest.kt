@@ -5,12 +5,14 @@ import android.os.Bundle
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.news.tingzaobao.ui.home.HomeFragment
 import com.news.tingzaobao.ui.player.PlayerFragment
 import com.news.tingzaobao.utils.SettingsManager
 import org.junit.Assert.assertEquals
@@ -74,6 +76,19 @@ class PlayerTest : AppTestBase() {
         settle()
         assertEquals(listOf(speech(ids[1])), tts.spokenTextList)
         assertEquals(activity.getString(R.string.ready_to_play), text(R.id.current_news_status))
+
+        click(R.id.expand_collapse_button)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.news_content_full).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.news_content_preview).visibility)
+        val screenOn = activity.getString(R.string.screen_on)
+        val before = text(R.id.screen_toggle_text)
+        click(R.id.screen_toggle_button)
+        assertTrue((before == screenOn) != (text(R.id.screen_toggle_text) == screenOn))
+        val keepOn = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+        assertEquals(text(R.id.screen_toggle_text) == screenOn, keepOn)
+        click(R.id.back_button)
+        idle()
+        assertTrue(currentFragment() is HomeFragment)
     }
 
     @Test
@@ -152,6 +167,8 @@ class PlayerTest : AppTestBase() {
         assertEquals(160, engine.getInt(TextToSpeech.Engine.KEY_PARAM_RATE))
         assertEquals(45, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH))
 
+        // As after a restart: the settings are read back from storage.
+        SettingsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         activity.findViewById<View>(R.id.fab_a_novel_info).performClick()
