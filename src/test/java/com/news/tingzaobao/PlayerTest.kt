@@ -41,15 +41,16 @@ class PlayerTest : AppTestBase() {
             activity.getString(R.string.transition_text)
     }
 
-    private fun openFromHome(row: Int, autoPlay: Boolean = true): PlayerFragment {
+    private fun openFromHome(row: Int, autoPlay: Boolean = true, beforeTap: () -> Unit = {}) {
         startApp()
         ttsReady()
         settings.autoPlayNextEnabled = autoPlay
         val list = activity.findViewById<RecyclerView>(R.id.news_recycler_view)
         waitUntil("home rows") { rowTitles(list).size == 3 }
+        beforeTap()
         list.getChildAt(row).performClick()
         idle()
-        return currentFragment() as PlayerFragment
+        assertTrue(currentFragment() is PlayerFragment)
     }
 
     private fun waitForSpoken(count: Int) = waitUntil("$count spoken") { tts.spokenTextList.size >= count }
@@ -201,12 +202,7 @@ class PlayerTest : AppTestBase() {
 
     @Test
     fun aFailedLoadShowsReloadAndRetriesByItself() {
-        startApp()
-        ttsReady()
-        val list = activity.findViewById<RecyclerView>(R.id.news_recycler_view)
-        waitUntil("home rows") { rowTitles(list).size == 3 }
-        StandIn.edit { getJSONObject("articles").remove("${ids[0]}") }
-        list.getChildAt(0).performClick()
+        openFromHome(0) { StandIn.edit { getJSONObject("articles").remove("${ids[0]}") } }
         waitUntil("reload button") { activity.findViewById<View>(R.id.reload_button).visibility == View.VISIBLE }
         StandIn.restore()
         waitForSpoken(1)
