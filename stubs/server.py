@@ -4,6 +4,7 @@ import io
 import json
 import ssl
 import sys
+import time
 import zipfile
 from html import escape
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -95,6 +96,7 @@ class Handler(BaseHTTPRequestHandler):
             cat = data.get("categories", {}).get(q.get("tid", ""))
             if cat is None:
                 return self.not_found()
+            time.sleep(float(cat.get("delay", 0)))  # seconds; lets a test make this reply late
             body = ('<h2>%s</h2><div class="row reset-row-margin">%s</div>'
                     % (escape(cat.get("name", "")), entries(data, cat.get("articles", []))))
             self.html(page(cat.get("name", ""), body))
@@ -102,6 +104,7 @@ class Handler(BaseHTTPRequestHandler):
             a = data.get("articles", {}).get(q.get("aid", ""))
             if a is None:
                 return self.not_found()
+            time.sleep(float(a.get("delay", 0)))
             paras = "".join("<p>%s</p>" % escape(p) for p in a.get("paragraphs", []))
             body = ('<h1 class="article-title">%s</h1><div class="article-info">'
                     '<span class="article-time">发布：%s</span> '

@@ -74,6 +74,15 @@ abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper, with its clock, for a while of real time (late replies land). */
+    protected fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
     protected fun rowTitles(recyclerView: RecyclerView): List<String> {
         recyclerView.measure(
             View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -41,6 +41,18 @@ class DashboardTest : AppTestBase() {
     }
 
     @Test
+    fun aLateReplyForAnEarlierCategoryDoesNotReplaceTheChosenOne() {
+        StandIn.edit { getJSONObject("categories").getJSONObject("4").put("delay", 1.5) }
+        openDashboard()
+        text(R.id.category_button5).performClick()
+        waitForRows(listOf(801, 802, 803))
+        runFor(2500)
+        assertEquals(listOf(801, 802, 803).map { StandIn.title(it) }, rowTitles(list))
+        assertEquals("中国", text(R.id.category_title).text)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_indicator).visibility)
+    }
+
+    @Test
     fun aCategoryWithoutEntriesShowsTheErrorDetailAndDebugTexts() {
         StandIn.edit { getJSONObject("categories").getJSONObject("2").put("articles", JSONArray()) }
         openDashboard()

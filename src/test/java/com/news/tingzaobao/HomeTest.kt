@@ -60,6 +60,13 @@ class HomeTest : AppTestBase() {
         waitUntil("error text") { view(R.id.error_text).visibility == View.VISIBLE }
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.GONE, view(R.id.loading_indicator).visibility)
+
+        // "Start listening" on the empty list does nothing, then or on a later load.
+        view(R.id.start_listening_button).performClick()
+        StandIn.restore()
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        waitForRows(blockIds[2])
+        assertTrue(currentFragment() is HomeFragment)
     }
 
     @Test

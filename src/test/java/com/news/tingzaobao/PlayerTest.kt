@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.news.tingzaobao.ui.home.HomeFragment
 import com.news.tingzaobao.ui.player.PlayerFragment
 import com.news.tingzaobao.utils.SettingsManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -128,6 +129,31 @@ class PlayerTest : AppTestBase() {
     }
 
     @Test
+    fun nextWhileTheArticleIsStillLoadingPlaysTheNextOne() {
+        openFromHome(0, autoPlay = false) {
+            StandIn.edit { getJSONObject("articles").getJSONObject("${ids[0]}").put("delay", 1) }
+        }
+        click(R.id.next_button)
+        waitForSpoken(1)
+        runFor(1500)
+        assertEquals(listOf(speech(ids[1])), tts.spokenTextList)
+        assertEquals(StandIn.title(ids[1]), text(R.id.current_news_title))
+    }
+
+    @Test
+    fun aRecreatedScreenStaysOnItsArticleWithoutReloading() {
+        openFromHome(0, autoPlay = false)
+        waitForSpoken(1)
+        click(R.id.next_button)
+        waitForSpoken(2)
+        controller.recreate()
+        settle()
+        assertTrue(currentFragment() is PlayerFragment)
+        assertEquals(StandIn.title(ids[1]), text(R.id.current_news_title))
+        assertEquals(2, tts.spokenTextList.size)
+    }
+
+    @Test
     fun playPauseAndResume() {
         openFromHome(0, autoPlay = false)
         waitForSpoken(1)
@@ -143,6 +169,27 @@ class PlayerTest : AppTestBase() {
         button.performClick()
         val body = speech(ids[0]).substringAfter(" ").substringBeforeLast(" ")
         assertEquals(listOf(speech(ids[0]), speech(ids[0]), body), tts.spokenTextList)
+    }
+
+    @Test
+    fun openingTheSettingsWhilePlayingDoesNotRestartSpeech() {
+        openFromHome(0, autoPlay = false)
+        waitForSpoken(1)
+        settle()
+        val button = activity.findViewById<ImageButton>(R.id.play_pause_button)
+        button.performClick()
+        while (shadowOf(button.drawable).createdFromResId != R.drawable.ic_pause_black_24dp) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        click(R.id.settings_button)
+        // Android reports each spinner's initial selection once its listener is attached.
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        for (id in listOf(R.id.speech_rate_spinner, R.id.pitch_spinner)) {
+            val spinner = dialog.findViewById<Spinner>(id)!!
+            spinner.onItemSelectedListener!!.onItemSelected(spinner, null, spinner.selectedItemPosition, 0)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, tts.spokenTextList.size)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.news.tingzaobao
 
+import android.os.Looper
 import android.os.PowerManager
 import com.news.tingzaobao.ui.player.TtsManager
 import org.junit.Assert.assertEquals
@@ -27,6 +28,18 @@ class TtsManagerTest : AppTestBase() {
         assertTrue(chunks.all { it.length <= 3001 })
         assertTrue(chunks.dropLast(1).all { it.endsWith("。") })
         assertEquals(text, chunks.joinToString(""))
+    }
+
+    @Test
+    fun resumingAPausedLongTextGoesOnFromThePausedChunk() {
+        startApp()
+        ttsReady()
+        val text = (1..400).joinToString("") { "第${it}句新闻内容。" }
+        ttsManager.speak(text)
+        while (tts.spokenTextList.size < 2) shadowOf(Looper.getMainLooper()).runOneTask()
+        ttsManager.pause()
+        ttsManager.resume(text)
+        assertEquals(tts.spokenTextList[1], tts.spokenTextList[2])
     }
 
     @Test

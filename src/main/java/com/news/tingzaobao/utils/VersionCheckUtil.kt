@@ -128,8 +128,8 @@ class VersionCheckUtil {
 
                 // 处理换行符
                 val formattedDescription = versionData.updateDescription
-                    .replace("\\n", "\n")
                     .replace("\\\\n", "\n")
+                    .replace("\\n", "\n")
                 binding.updateDescription.text = formattedDescription
 
                 // 显示版本号信息
@@ -236,10 +236,10 @@ class VersionCheckUtil {
                                 if (statusIndex != -1) {
                                     val status = cursor.getInt(statusIndex)
                                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                                        val downloadFile = File(
-                                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                                            "tingzaobao-update.apk"
-                                        )
+                                        // DownloadManager renames the file when an earlier one has
+                                        // the name, so the path comes from its record.
+                                        val downloadFile = File(Uri.parse(cursor.getString(
+                                            cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).path!!)
 
                                         // 对于华为设备，增加额外提示
                                         if (isHuaweiDevice()) {
@@ -296,7 +296,7 @@ class VersionCheckUtil {
                 // 创建下载进度查询定时器
                 downloadTimer = java.util.Timer()
                 // Polls every 2000 ms after a 2000 ms delay. The timer thread stops itself by
-                // calling cancel() on success, on failure or on any exception; a download that
+                // cancelling the Timer on success, on failure or on any exception; a download that
                 // stays pending or running keeps it polling until the receiver or the next
                 // downloadApk call cancels it.
                 downloadTimer?.schedule(object : java.util.TimerTask() {
@@ -310,15 +310,12 @@ class VersionCheckUtil {
                                     val status = cursor.getInt(statusIndex)
                                     // 当下载完成或失败时停止定时任务
                                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                                        val downloadFile = File(Uri.parse(cursor.getString(
+                                            cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).path!!)
                                         cursor.close()
 
                                         // 在主线程中执行UI操作
                                         mainHandler.post {
-                                            val downloadFile = File(
-                                                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                                                "tingzaobao-update.apk"
-                                            )
-
                                             // 对于华为设备，显示下载完成对话框
                                             if (isHuaweiDevice()) {
                                                 showDownloadCompleteDialog(activity, downloadFile)
@@ -328,10 +325,9 @@ class VersionCheckUtil {
                                             }
                                         }
 
-                                        // cancel() here is TimerTask.cancel, which stops only this
-                                        // task; the java.util.Timer thread itself is cancelled
-                                        // only by downloadTimer?.cancel() elsewhere.
-                                        cancel()
+                                        // Cancels the Timer, not only this task, so its thread
+                                        // ends too.
+                                        downloadTimer?.cancel()
                                         return
                                     } else if (status == DownloadManager.STATUS_FAILED) {
                                         cursor.close()
@@ -346,7 +342,7 @@ class VersionCheckUtil {
                                             openBrowserToDownload(activity, downloadUrl)
                                         }
 
-                                        cancel()
+                                        downloadTimer?.cancel()
                                         return
                                     }
                                 }
@@ -354,7 +350,7 @@ class VersionCheckUtil {
                             cursor.close()
                         } catch (e: Exception) {
                             Log.e(TAG, "Error in download timer", e)
-                            cancel()
+                            downloadTimer?.cancel()
                         }
                     }
                 }, 2000, 2000) // 每2秒检查一次

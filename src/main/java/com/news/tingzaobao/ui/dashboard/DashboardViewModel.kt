@@ -56,8 +56,8 @@ class DashboardViewModel : ViewModel() {
     }
 
     /**
-     * Each selection starts its own coroutine and earlier ones are not cancelled, so results are
-     * applied in the order the fetches finish.
+     * Each selection starts its own coroutine and earlier ones are not cancelled; a fetch that
+     * ends after another category was selected leaves the list and the loading state alone.
      */
     private fun loadCategoryNews(category: Category) {
         viewModelScope.launch {
@@ -69,6 +69,7 @@ class DashboardViewModel : ViewModel() {
 
             try {
                 val newsItems = hotNewsScraper.fetchCategoryNews(category.url, category.selector)
+                if (category != _selectedCategory.value) return@launch
                 // The list is published even when empty, so items from the previous category are
                 // cleared.
                 _newsList.value = newsItems
@@ -80,12 +81,14 @@ class DashboardViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (category != _selectedCategory.value) return@launch
                 _error.value = true
                 // Falls back to a fixed text when the exception carries no message.
                 _errorMessage.value = e.message ?: "未知错误"
             } finally {
-                // Runs on success and on failure, so the loading indicator always ends.
-                _isLoading.value = false
+                // Runs on success and on failure, so the selected category's loading indicator
+                // always ends.
+                if (category == _selectedCategory.value) _isLoading.value = false
             }
         }
     }

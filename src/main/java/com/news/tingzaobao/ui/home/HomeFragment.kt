@@ -74,7 +74,7 @@ class HomeFragment : Fragment() {
         // 设置开始听新闻按钮点击事件
         binding.startListeningButton.setOnClickListener {
             // 获取当前新闻列表
-            homeViewModel.newsList.observe(viewLifecycleOwner) { newsList ->
+            homeViewModel.newsList.value?.let { newsList ->
                 if (newsList.isNotEmpty()) {
                     // 导航到播放页并传递第一条新闻
                     navigateToPlayer(newsList[0])

@@ -14,7 +14,7 @@ class PitchSelectionListener(
     /**
      * 当音调被选中时触发
      */
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // toFloat throws NumberFormatException if an entry is not numeric; position indexes the
         // same array shown by the spinner.
         val selectedPitch = pitchValues[position].toFloat()

@@ -193,8 +193,11 @@ class PlayerFragment : Fragment() {
 
         // The list is read twice, once to test that it is non-empty and once to use it; the
         // Tiramisu branch uses the typed getter.
+        // A recreated screen (rotation, a restored back stack) keeps the ViewModel's article; its
+        // arguments count again only when the ViewModel has no list.
         val hasNewData = arguments?.let { safeArgs ->
-            if (safeArgs.containsKey("newsList") &&
+            if ((savedInstanceState == null || playerViewModel.newsList.value.isNullOrEmpty()) &&
+                safeArgs.containsKey("newsList") &&
                 (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     safeArgs.getParcelableArrayList<NewsItem>("newsList", NewsItem::class.java)
                 } else {
@@ -210,7 +213,7 @@ class PlayerFragment : Fragment() {
                 } ?: arrayListOf()
 
                 val position = safeArgs.getInt("position", 0)
-                // New arguments overwrite the ViewModel, so they win over any saved state.
+                // New arguments overwrite the ViewModel.
                 playerViewModel.setNewsListAndPosition(newsList, position)
                 this.newsList = newsList
                 currentPosition = position
@@ -350,6 +353,8 @@ class PlayerFragment : Fragment() {
         // 2. 播放开始监听（更新状态显示）
         ttsManager.setOnPlayStartListener {
             activity?.runOnUiThread {
+                // Speech goes on after the user leaves the player; its callbacks then find no view.
+                if (_binding == null) return@runOnUiThread
                 updatePlayingStatus(true)
                 playerViewModel.setHasStartedPlaying(true)
                 isPaused = false
@@ -384,6 +389,7 @@ class PlayerFragment : Fragment() {
         ttsManager.setOnPlayCompletedListener {
             try {
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     // 更新播放状态UI
                     updatePlayingStatus(false)
                     isPaused = false
@@ -453,6 +459,7 @@ class PlayerFragment : Fragment() {
         // 5. 播放错误监听
         ttsManager.setOnPlayErrorListener { errorMessage ->
             activity?.runOnUiThread {
+                if (_binding == null) return@runOnUiThread
                 updatePlayingStatus(false)
                 binding.currentNewsStatus.text = getString(R.string.play_error)
                 val errorInfo = "播放出错: ${errorMessage ?: "未知错误"}\n\n" +
@@ -689,11 +696,12 @@ class PlayerFragment : Fragment() {
         // entries.
         pitchSpinner.setSelection(if (pitchIndex != -1) pitchIndex else 2)
 
-        // Android calls onItemSelected once when the listener is first attached, so opening the
-        // dialog during playback restarts speech.
+        // Android calls onItemSelected once when the listener is first attached; that report
+        // repeats the value in use, so only a changed value restarts speech.
         speechRateSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val newSpeechRate = speechRateValues[position].toFloat()
+                if (newSpeechRate == playerViewModel.speechRate.value) return
                 playerViewModel.setSpeechRate(newSpeechRate)
 
                 ttsManager.setSpeechRate(newSpeechRate)
@@ -712,6 +720,7 @@ class PlayerFragment : Fragment() {
         pitchSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val newPitch = pitchValues[position].toFloat()
+                if (newPitch == playerViewModel.pitch.value) return
                 playerViewModel.setPitch(newPitch)
 
                 ttsManager.setPitch(newPitch)
@@ -775,11 +784,12 @@ class PlayerFragment : Fragment() {
     }
 
     var isLoadingContent = false  // 防止重复加载
+    private var loadingPosition = -1
 
     private fun loadArticleContent() {
-        // A second load while one is running is dropped, not queued; callers that already moved
-        // currentPosition rely on the next completion to show the right article.
-        if (isLoadingContent) return
+        // A second load of the same article while it runs is dropped; a load for another position
+        // replaces the running one, whose job is cancelled below.
+        if (isLoadingContent && loadingPosition == currentPosition) return
 
         // An empty list or an out-of-range position stops here, before isLoadingContent is set, so
         // the flag never sticks.
@@ -791,6 +801,7 @@ class PlayerFragment : Fragment() {
         // The pending retry is cancelled before a new load, so a timer cannot start a second load
         // for a stale position.
         isLoadingContent = true
+        loadingPosition = currentPosition
         retryJob?.cancel()  // 取消之前的重试任务
 
         val currentNews = newsList[currentPosition]
@@ -857,6 +868,10 @@ class PlayerFragment : Fragment() {
                 withContext(Dispatchers.Main) {
                     isLoadingContent = false
                     retryCount = 0
+                    isProcessingAutoPlay = false
+                    // The load runs in the fragment's scope and can outlive its view; the loaded
+                    // article stays in the fields.
+                    if (_binding == null) return@withContext
                     binding.playProgress.visibility = View.GONE
                     updateContentPreview(currentArticleContent, currentArticleTitle, releaseTime)
                     // Speech starts only when TTS is ready; otherwise the TTS init listener starts
@@ -864,17 +879,17 @@ class PlayerFragment : Fragment() {
                     if (shouldAutoPlay && isTtsReady) {
                         startSpeaking()
                     }
-                    isProcessingAutoPlay = false
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
                     isLoadingContent = false
                     isProcessingAutoPlay = false
+                    if (_binding == null) return@withContext
                     binding.playProgress.visibility = View.GONE
                     binding.reloadButton.visibility = View.VISIBLE
                     // A failed load schedules another attempt in 3 seconds, and each failure
-                    // schedules the next, so retries repeat until one succeeds or the fragment is
+                    // schedules the next, so retries repeat until one succeeds or the view is
                     // gone.
                     setupRetryTimer()
                 }
@@ -899,7 +914,7 @@ class PlayerFragment : Fragment() {
                 delay(3000)
 
                 // 检查Fragment是否仍然存在并且没有被销毁
-                if (isAdded && !isRemoving) {
+                if (isAdded && !isRemoving && _binding != null) {
                     Log.d(TAG, "执行第 $retryCount 次自动重试")
                     reloadContent()
                 }
@@ -1112,9 +1127,9 @@ class PlayerFragment : Fragment() {
 
         registerAutoPlayReceiver()
 
-        // Set on resume and cleared on pause, so onStop sees false when the app leaves the
-        // foreground and true only when the back button set it after resume.
-        isNavigatingInApp = true
+        // Cleared on resume, so onStop sees false when the app leaves the foreground and true
+        // only when the back button set it after resume.
+        isNavigatingInApp = false
 
         ttsManager.setApplicationForegroundState(true, isNavigating = true)
     }
@@ -1132,8 +1147,6 @@ class PlayerFragment : Fragment() {
         } else {
             Log.d(TAG, "onPause: 当前正在播放或设置了自动播放，保持屏幕唤醒锁")
         }
-
-        isNavigatingInApp = false
 
         ttsManager.setApplicationForegroundState(false, isNavigating = true)
     }

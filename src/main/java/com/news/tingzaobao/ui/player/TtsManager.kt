@@ -163,14 +163,19 @@ class TtsManager private constructor(private val context: Context) : TextToSpeec
                 
                 Log.d("TAG", "进入了TTSManager.kt的 onDone函数，utteranceId=$utteranceId")
 
+                // stop() clears the id and speak() replaces it, so a late callback of an earlier
+                // utterance neither advances nor ends the current text.
+                if (utteranceId != currentUtteranceId) return
+
                 // Check if this is part of a chunk and we have more chunks to play
                 if (utteranceId?.startsWith("CHUNK_") == true && currentChunkIndex < textChunks.size - 1) {
                     currentChunkIndex++
                     Log.d("TAG", "Playing next chunk $currentChunkIndex/${textChunks.size}")
                     
-                    // Use Handler to add a small delay between chunks
+                    // Use Handler to add a small delay between chunks; a stop, pause or new text
+                    // in the meantime cancels it.
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-                        speakCurrentChunk()
+                        if (isPlaying && utteranceId == currentUtteranceId) speakCurrentChunk()
                     }, 100)
                     
                     // Returns early so the completion broadcast and callback fire only once, after
@@ -322,6 +327,9 @@ class TtsManager private constructor(private val context: Context) : TextToSpeec
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
                         speakCurrentChunk()
                     }, 500)
+                } else {
+                    // 最后一块出错，释放WakeLock
+                    releaseWakeLock()
                 }
             }
         })
@@ -349,16 +357,15 @@ class TtsManager private constructor(private val context: Context) : TextToSpeec
     private fun splitTextIntoChunks(text: String): List<String> {
         val chunks = mutableListOf<String>()
         
-        // Text of up to 3000 chars becomes one chunk and returns before fullText is set, so
-        // fullText keeps the previous long text and getLastErrorReason can report a length from an
-        // earlier article.
+        // Save the full text for reference, short or long, so getLastErrorReason reports this
+        // text's length.
+        fullText = text
+
+        // Text of up to 3000 chars becomes one chunk.
         if (text.length <= MAX_CHUNK_SIZE) {
             chunks.add(text)
             return chunks
         }
-        
-        // Save the full text for reference
-        fullText = text
         
         var start = 0
         while (start < text.length) {
@@ -511,9 +518,10 @@ class TtsManager private constructor(private val context: Context) : TextToSpeec
      */
     fun resume(text: String) {
         if (isPaused) {
-            // speak sets isPaused false only when a chunk is accepted; clearing it here also
-            // covers the case where speak failed.
-            speak(text)
+            // A text read in chunks goes on from the paused chunk; a single chunk is spoken anew
+            // from the given text. speak sets isPaused false only when a chunk is accepted;
+            // clearing it here also covers the case where speak failed.
+            if (textChunks.size > 1) speakCurrentChunk() else speak(text)
             isPaused = false
         }
     }
@@ -522,8 +530,8 @@ class TtsManager private constructor(private val context: Context) : TextToSpeec
      * Stop the current playback
      */
     fun stop() {
-        // Stopping does not reset textChunks or currentChunkIndex. A chunk posted by onDone or
-        // onError before the stop can still run afterwards.
+        // Stopping does not reset textChunks or currentChunkIndex. A chunk posted by onError
+        // before the stop can still run afterwards; one posted by onDone is dropped.
         textToSpeech?.stop()
         isPlaying = false
         isPaused = false
