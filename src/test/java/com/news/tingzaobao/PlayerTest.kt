@@ -58,6 +58,20 @@ class PlayerTest : AppTestBase() {
 
     private fun settle() = repeat(30) { idle(); Thread.sleep(10) }
 
+    /** Opens the first article with auto-play off, lets it end, and taps play: returns the button
+     * once the engine reports that speech has started again. */
+    private fun playTheFirstArticleAgain(): ImageButton {
+        openFromHome(0, autoPlay = false)
+        waitForSpoken(1)
+        settle()
+        val button = activity.findViewById<ImageButton>(R.id.play_pause_button)
+        button.performClick()
+        while (shadowOf(button.drawable).createdFromResId != R.drawable.ic_pause_black_24dp) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        return button
+    }
+
     @Test
     fun anArticleIsShownAndSpokenAndTheListPlaysOnToItsEnd() {
         openFromHome(0)
@@ -155,15 +169,7 @@ class PlayerTest : AppTestBase() {
 
     @Test
     fun playPauseAndResume() {
-        openFromHome(0, autoPlay = false)
-        waitForSpoken(1)
-        settle()
-        val button = activity.findViewById<ImageButton>(R.id.play_pause_button)
-        button.performClick()
-        // Runs until the engine reports that speech has started.
-        while (shadowOf(button.drawable).createdFromResId != R.drawable.ic_pause_black_24dp) {
-            shadowOf(Looper.getMainLooper()).runOneTask()
-        }
+        val button = playTheFirstArticleAgain()
         button.performClick()
         assertEquals(activity.getString(R.string.re_pause), text(R.id.current_news_status))
         button.performClick()
@@ -173,14 +179,7 @@ class PlayerTest : AppTestBase() {
 
     @Test
     fun openingTheSettingsWhilePlayingDoesNotRestartSpeech() {
-        openFromHome(0, autoPlay = false)
-        waitForSpoken(1)
-        settle()
-        val button = activity.findViewById<ImageButton>(R.id.play_pause_button)
-        button.performClick()
-        while (shadowOf(button.drawable).createdFromResId != R.drawable.ic_pause_black_24dp) {
-            shadowOf(Looper.getMainLooper()).runOneTask()
-        }
+        playTheFirstArticleAgain()
         click(R.id.settings_button)
         // Android reports each spinner's initial selection once its listener is attached.
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
