@@ -74,7 +74,7 @@ class PlayerFragment : Fragment() {
     var isProcessingAutoPlay = false // 是否正在处理自动播放，防止重复处理
 
     // 网络和播放控制
-    private val newsWebScraper = HotNewsScraper()
+    private val hotNewsScraper = HotNewsScraper()
 
     // 播放控制状态
     var shouldAutoPlay = false // 控制是否应该自动播放
@@ -843,7 +843,7 @@ class PlayerFragment : Fragment() {
                     }
 
                 } else {
-                    val result = newsWebScraper.fetchArticleContent(url)
+                    val result = hotNewsScraper.fetchArticleContent(url)
 
                     currentArticleContent = result.first
                     currentArticleTitle = result.second
