@@ -847,7 +847,7 @@ class PlayerFragment : Fragment() {
 
                     currentArticleContent = result.first
                     currentArticleTitle = result.second
-                    releaseTime = result.third as String
+                    releaseTime = result.third
                     // The "发布：" prefix is stripped before caching, so cached and fresh loads show
                     // the same time text.
                     releaseTime = releaseTime.replace("发布：", "")
