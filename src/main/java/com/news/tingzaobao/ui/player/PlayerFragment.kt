@@ -1476,9 +1476,9 @@ class PlayerFragment : Fragment() {
         if (!isHuaweiDevice) return
 
         // 只有在开启了自动连播时，才唤醒屏幕
-        val screenControl = playerViewModel.autoPlayNextEnabled.value == true
+        val autoPlayEnabled = playerViewModel.autoPlayNextEnabled.value == true
 
-        if (screenControl) {
+        if (autoPlayEnabled) {
             try {
                 // 临时获取唤醒锁来点亮屏幕
                 acquireScreenWakeLock()
