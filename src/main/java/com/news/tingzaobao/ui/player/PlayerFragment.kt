@@ -269,7 +269,7 @@ class PlayerFragment : Fragment() {
         isHuaweiDevice = (manufacturer.contains("huawei") || manufacturer.contains("honor") ||
                 manufacturer.contains("harmonyos"))
 
-        Log.d("PlayerFragment", "设备制造商: $manufacturer, 是否为华为/荣耀设备: $isHuaweiDevice")
+        Log.d(TAG, "设备制造商: $manufacturer, 是否为华为/荣耀设备: $isHuaweiDevice")
     }
 
     /*用于让屏幕常亮*/
