@@ -418,14 +418,13 @@ class VersionCheckUtil {
                     activity.startActivity(intent)
                 } else {
                     // 尝试方法2：使用文件提供者
-                    val downloadDirsss = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     val intent2 = Intent(Intent.ACTION_VIEW)
                     // getUriForFile throws if the Downloads folder is not covered by the
                     // provider's paths; the outer catch then shows the toast.
                     val uri = FileProvider.getUriForFile(
                         activity,
                         "${activity.packageName}.fileprovider",
-                        downloadDirsss
+                        downloadDir
                     )
                     intent2.setDataAndType(uri, "resource/folder")
                     // Read permission is granted so the receiving app can open the content uri.
