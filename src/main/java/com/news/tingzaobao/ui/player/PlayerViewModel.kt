@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.news.tingzaobao.model.NewsItem
+import com.news.tingzaobao.utils.SettingsManager
 
 /**
  * 播放页ViewModel - 用于在ViewModel中保存播放状态和数据
@@ -125,16 +126,13 @@ class PlayerViewModel : ViewModel() {
     val screenOn: LiveData<Boolean> = _screenOn
     
     /**
-     * Starts at the same value as SettingsManager.SPEECH_RATE_STANDARD. Persisted settings must be
-     * pushed in through setSpeechRate to override it.
+     * Starts at SettingsManager's default. Persisted settings must be pushed in through
+     * setSpeechRate to override it.
      */
-    private val _speechRate = MutableLiveData<Float>(1.1f)
+    private val _speechRate = MutableLiveData<Float>(SettingsManager.SPEECH_RATE_STANDARD)
     val speechRate: LiveData<Float> = _speechRate
     
-    /**
-     * Matches SettingsManager.PITCH_NORMAL.
-     */
-    private val _pitch = MutableLiveData<Float>(0.95f)
+    private val _pitch = MutableLiveData<Float>(SettingsManager.PITCH_NORMAL)
     val pitch: LiveData<Float> = _pitch
     
     fun setAutoPlayNextEnabled(enabled: Boolean) {
