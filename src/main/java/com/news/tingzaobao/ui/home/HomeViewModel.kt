@@ -32,7 +32,7 @@ class HomeViewModel : ViewModel() {
      * 加载新闻
      * @param newsType 新闻类型：0=普通新闻列表，1=突发新闻，2=人气排行
      */
-    fun loadNews(newsType: Int = 0) {
+    fun loadNews(newsType: Int = HomeFragment.NEWS_TYPE_FOCUS) {
         viewModelScope.launch {
             _isLoading.value = true
             // Only a flag is kept here; no error message is exposed, unlike the dashboard.
@@ -42,9 +42,9 @@ class HomeViewModel : ViewModel() {
                 // Any newsType other than 1 or 2, including negatives, uses the same selector as
                 // 0.
                 val selector = when (newsType) {
-                    0 -> "div.clearfix.ovh"  // 普通新闻列表
-                    1 -> "div.pdl20.pdr20.carousel-item.breaking-news.active"  // 突发新闻
-                    2 -> "div.carousel.carousel-news-rank-aside.slide"  // 人气排行
+                    HomeFragment.NEWS_TYPE_FOCUS -> "div.clearfix.ovh"  // 普通新闻列表
+                    HomeFragment.NEWS_TYPE_INSTANT -> "div.pdl20.pdr20.carousel-item.breaking-news.active"  // 突发新闻
+                    HomeFragment.NEWS_TYPE_HOT -> "div.carousel.carousel-news-rank-aside.slide"  // 人气排行
                     else -> "div.clearfix.ovh"
                 }
 
